@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import net.fabricmc.loader.Loader;
+
 public class class_3283 {
     private Set<class_3285> field_14227;
     private Map<String, class_3288> available = Map.of();
@@ -14,6 +16,7 @@ public class class_3283 {
 
     public class_3283(class_3285... sources) {
         field_14227 = Set.of(sources);
+        Loader.applyMixins(this);
     }
 
     /** Rescans: asks each source for its packs and keeps them by id. */
