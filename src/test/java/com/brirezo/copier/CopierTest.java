@@ -54,10 +54,8 @@ class CopierTest {
         Files.writeString(file, text);
     }
 
-    private static MinecraftServer startServer() {
-        MinecraftServer server = new MinecraftServer(WORLD);
-        server.start();
-        return server;
+    private static void startServer() {
+        new MinecraftServer(WORLD).start();
     }
 
     private static List<String> offeredPacks() {
