@@ -108,15 +108,17 @@ class CopierTest {
     }
 
     @Test
-    void copiedDatapackPathReloadsWithEveryAvailablePack() throws IOException {
+    void copiedDatapackPathReloadsWithNewlyAvailablePacksOnly() throws IOException {
+        write(PACKS.resolve("disabled/pack.mcmeta"), "{}");
         MinecraftServer plain = new MinecraftServer(WORLD);
         MinecraftServer withDatapackPath = new MinecraftServer(WORLD);
+        withDatapackPath.method_3836().setEnabled(List.of());
         write(PACKS.resolve("p/pack.mcmeta"), "{}");
         write(COPY.resolve("notes.txt"), "n");
         plain.start();
         write(COPY.resolve("world_datapacks/x.zip"), "x");
         withDatapackPath.start();
-        assertEquals(List.of(), plain.method_3836().method_29210());
+        assertEquals(List.of("file_copier/disabled"), plain.method_3836().method_29210());
         assertEquals(List.of("file_copier/p"), withDatapackPath.method_3836().method_29210());
     }
 

@@ -100,6 +100,7 @@ public class FileCopier {
         LOGGER.info("Reloading datapacks...");
         try {
             class_3283 packRepository = server.method_3836();
+            Collection<String> known = new ArrayList<>(packRepository.method_29206());
 
             packRepository.method_14445();
 
@@ -107,10 +108,10 @@ public class FileCopier {
             Collection<String> selected = new ArrayList<>(packRepository.method_29210());
             Collection<String> available = packRepository.method_29206();
 
-            // Every available id that is not yet selected is appended. The result is all available
-            // packs, not only the newly copied ones.
+            // Every id that the rescan made available and that is not yet selected is appended.
+            // Packs that were already available, such as ones the operator disabled, stay as they are.
             for (String packId : available) {
-                if (!selected.contains(packId)) {
+                if (!selected.contains(packId) && !known.contains(packId)) {
                     LOGGER.info("Enabling new datapack: {}", packId);
                     selected.add(packId);
                 }
